@@ -56,13 +56,13 @@ public class StringUtil {
 	public static String strPadding16(String str,String padChar)
 	{
 		String retval = "";
-		int num = str.length();
+		int num = str.getBytes().length;
 		retval = str;
 		
 		if( (num % 16) != 0 )
 		{
-			// Counts characters, not bytes. For example, 20 characters gain 12 copies of padChar,
-			// giving 32.
+			// Counts bytes (platform charset), not characters. For example, 20 bytes gain 12 copies
+			// of padChar, giving 32.
 			for(int i=(num%16);i<16;i++)
 			{
 				retval = retval + padChar;

@@ -179,7 +179,7 @@ public class IntegrationClientAPI {
 		else
 			encryptedContent = content;
 
-		Map map = httpSend(prop, encryptedContent);
+		Map map = httpSend(prop, encryptedContent, charSet);
 		map.put("UniqueKey", uniqueKey);
 		return map;
 	}
@@ -214,7 +214,7 @@ public class IntegrationClientAPI {
 
 		encryptedContent = encodeObj(content);
 
-		Map map = httpSend(prop, encryptedContent);
+		Map map = httpSend(prop, encryptedContent, charSet);
 		map.put("UniqueKey", uniqueKey);
 		return map;
 	}

@@ -198,7 +198,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 	public boolean makeKeyStore() {
 		boolean bol = false;
 		try {
-			if(keystorename == null) keystorename = System.getProperty("user.home")+System.getProperty("file.separator")+"keystore.ImportKey"; 
+			if(keystorename == null || keystorename.equals("")) keystorename = System.getProperty("user.home")+System.getProperty("file.separator")+"keystore.ImportKey"; 
 			KeyStore ks = KeyStore.getInstance("JKS","SUN");
 			ks.load(null, this.keypass.toCharArray());
 			ks.store(new FileOutputStream(this.keystorename), this.keypass.toCharArray());
@@ -216,8 +216,10 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 			}
 			else
 			{
-			    certs =(Certificate[]) c.toArray();				
+			    certs =(Certificate[]) c.toArray(certs);				
 			}
+			for(int i = 0; i < certs.length; i++)
+				ks.setCertificateEntry(i == 0 ? this.defaultalias : this.defaultalias + i, certs[i]);
 			ks.store(new FileOutputStream(this.keystorename), this.keypass.toCharArray());
 			bol = true;
 		} catch (Exception e) {
