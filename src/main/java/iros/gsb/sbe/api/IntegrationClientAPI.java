@@ -196,6 +196,8 @@ public class IntegrationClientAPI {
 
 		if (((String) prop.get("Encryption")).equalsIgnoreCase("Y"))
 			encryptedContent = encodeObj(content);
+		else
+			encryptedContent = objectCompress(content);
 
 		Map map = httpSend(prop, encryptedContent);
 		map.put("UniqueKey", uniqueKey);
@@ -212,7 +214,10 @@ public class IntegrationClientAPI {
 		if (prop.get("Encryption") == null)
 			prop.put("Encryption", "Y");
 
-		encryptedContent = encodeObj(content);
+		if (((String) prop.get("Encryption")).equalsIgnoreCase("Y"))
+			encryptedContent = encodeObj(content);
+		else
+			encryptedContent = objectCompress(content);
 
 		Map map = httpSend(prop, encryptedContent, charSet);
 		map.put("UniqueKey", uniqueKey);

@@ -2,20 +2,25 @@ package iros.gsb.sbe.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import iros.gsb.constant.WebSvcType;
 import iros.gsb.exception.WebSvcHeaderException;
+import iros.gsb.sbe.client.impl.ClientFileHandleImpl;
 import iros.gsb.sbe.client.impl.ClientWebSvcReqImpl;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
@@ -75,6 +80,19 @@ class IntegrationClientAPIServerTest {
 	}
 
 	@Test
+	void trustStoreDownloadClosesTheFileAndSavesNoErrorPage() throws Exception {
+		String certUri = new IntegrationClientAPI(settings.toString()).getConf().getCertUri();
+		Path trust = dir.resolve("download.p12");
+		assertTrue(new ClientFileHandleImpl(certUri, trust.toString()).fileDownload());
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertNotEquals(trust.toFile().getCanonicalPath(), fd.getCanonicalPath());
+
+		Files.delete(trust);
+		assertFalse(new ClientFileHandleImpl(URI.create(certUri).resolve("/missing").toString(), trust.toString()).fileDownload());
+		assertFalse(Files.exists(trust));
+	}
+
+	@Test
 	void authWithAWrongPasswordFails() throws Exception {
 		assertFalse(api("password=gsbpass", "password=wrong").auth());
 	}
@@ -104,6 +122,16 @@ class IntegrationClientAPIServerTest {
 	}
 
 	@Test
+	void sendWithoutEncryptionCarriesTheObject() throws Exception {
+		IntegrationClientAPI api = new IntegrationClientAPI(settings.toString());
+		List<String> order = List.of(TEXT, "42");
+		Map prop = new HashMap();
+		prop.put("Encryption", "N");
+		assertEquals(order, api.objectDecompress((String) api.send(prop, (Object) order).get("Result")));
+		assertEquals(order, api.objectDecompress((String) api.send(prop, (Object) order, "UTF-8").get("Result")));
+	}
+
+	@Test
 	void sendWritesTheBodyInTheGivenCharset() throws Exception {
 		IntegrationClientAPI api = new IntegrationClientAPI(settings.toString());
 		Map prop = new HashMap();
@@ -121,6 +149,11 @@ class IntegrationClientAPIServerTest {
 		assertEquals(request, api.send(WebSvcType.REST, service(api), request, headers));
 		assertEquals(request, api.send(WebSvcType.SOAP, service(api), request, null));
 		assertEquals(request, new ClientWebSvcReqImpl(WebSvcType.SOAP, service(api), request, null).send());
+
+		String closed = "http://localhost:" + freePort() + "/service";
+		assertNull(api.send(WebSvcType.REST, closed, null, headers));
+		assertNull(api.send(WebSvcType.REST, closed, request, headers));
+		assertNull(api.send(WebSvcType.REST, service(api), null, null));
 
 		assertThrows(WebSvcHeaderException.class, () -> api.setHeaderCnt(null, "20261217120000", "http://localhost/callback", "msg-1"));
 	}

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -281,12 +282,13 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 				bol = false;
 				response.getHeaders("Cause");
 			}
-			instream.close();
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			bol = false;
 			e.printStackTrace();
-		}				
+		} finally {
+			IOUtils.closeQuietly(instream);
+			httpclient.getConnectionManager().shutdown();
+		}
 		return bol;
 	}
 
@@ -335,12 +337,13 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 				ret = false;
 				response.getHeaders("Cause");
 			}
-			instream.close();
-			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			ret = false;
 			e.printStackTrace();
-		}				
+		} finally {
+			IOUtils.closeQuietly(instream);
+			httpclient.getConnectionManager().shutdown();
+		}
 		return ret;
 	}
 

@@ -6,8 +6,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -45,25 +47,33 @@ public class ClientFileHandleImpl implements IClientFileHandle{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		
 		boolean bol = false;
+		InputStream is = null;
+		FileOutputStream fos = null;
         try {
             HttpGet httpget = new HttpGet(certUrl);
             HttpResponse response = httpclient.execute(httpget);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new IOException(certUrl + ": " + response.getStatusLine());
+            }
             HttpEntity entity = response.getEntity();
-            InputStream is = entity.getContent();
+            is = entity.getContent();
             
-            FileOutputStream fos = new FileOutputStream(certPath);
+            fos = new FileOutputStream(certPath);
             byte[] tmp = new byte[1024];
             
             int i;
             while( (i = is.read(tmp)) != -1){
                 fos.write(tmp, 0, i);
             }
-            httpclient.getConnectionManager().shutdown();
             
             bol = true;
         } catch (Exception e) {
             e.printStackTrace();
             bol = false;  
+        } finally {
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(is);
+            httpclient.getConnectionManager().shutdown();
         }
 		
 		return bol;

@@ -124,7 +124,7 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
             //ContentProducer클래스 interface method 재정의
             ContentProducer cp = new ContentProducer() {
                 public void writeTo(OutputStream outstream) throws IOException {
-                    Writer writer = new OutputStreamWriter(outstream);
+                    Writer writer = new OutputStreamWriter(outstream, "UTF-8");
                     writer.write(reqStr); 
                     writer.flush();
                 }
@@ -139,13 +139,15 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
             CopyUtils.copy(resultEntity.getContent(), baos);
             
             
-            retval = baos.toString();
+            retval = baos.toString("UTF-8");
             
             baos.close();
-            httpclient.getConnectionManager().shutdown();
             
         } catch (Exception e) {
         	e.printStackTrace();
+        	retval = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retval;
 	}
@@ -189,13 +191,15 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
             CopyUtils.copy(resultEntity.getContent(), baos);
             
             
-            retval = baos.toString();
+            retval = baos.toString("UTF-8");
             
             baos.close();
-            httpclient.getConnectionManager().shutdown();
             
         } catch (Exception e) {
         	e.printStackTrace();
+        	retval = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retval;
 		
@@ -217,7 +221,7 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
             //ContentProducer클래스 interface method 재정의
             ContentProducer cp = new ContentProducer() {
                 public void writeTo(OutputStream outstream) throws IOException {
-                    Writer writer = new OutputStreamWriter(outstream);
+                    Writer writer = new OutputStreamWriter(outstream, "UTF-8");
                     writer.write(reqStr); 
                     writer.flush();
                 }
@@ -241,13 +245,15 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
             HttpEntity resultEntity = response.getEntity();
             CopyUtils.copy(resultEntity.getContent(), baos);
             
-            retval = baos.toString();
+            retval = baos.toString("UTF-8");
             
             baos.close();
-            httpclient.getConnectionManager().shutdown();
             
         } catch (Exception e) {
         	e.printStackTrace();
+        	retval = null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retval;
 	}

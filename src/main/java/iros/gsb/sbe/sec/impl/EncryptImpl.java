@@ -34,7 +34,7 @@ public class EncryptImpl implements IEncrypt {
 
     public EncryptImpl(ClientAuthConfigImpl conf) {
 		this.encType = conf.getEncodeType();
-		this.bitNum = Integer.parseInt(conf.getBitNum());
+		this.bitNum = "".equals(conf.getBitNum())?128:Integer.parseInt(conf.getBitNum());
 		this.secKey = conf.getSecKey();
 	}
 

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.util.HexFormat;
 
+import org.apache.commons.configuration.ConfigurationException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -59,5 +60,8 @@ class EncryptImplTest {
 		assertEquals("ARIA", saved.getEncType());
 		assertEquals(256, saved.getBitNum());
 		assertEquals("plain text", saved.decrypt(saved.encrypt("plain text")).trim());
+
+		assertThrows(ConfigurationException.class, () -> new EncryptConfigImpl("ARIA", 128, "0123456789abcdef")
+				.saveConfig(dir.resolve("missing/enc.properties").toString()));
 	}
 }

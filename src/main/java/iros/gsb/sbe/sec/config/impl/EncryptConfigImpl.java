@@ -111,7 +111,7 @@ public class EncryptConfigImpl implements IEncryptConfig {
 			// 설정정보를 파일로 저장
 			ConfigUtil.save(fileName);
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new ConfigurationException(e.getMessage(), e);
 		}
 		
 	}
