@@ -71,6 +71,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 		this.secKey = conf.getSecKey();
 		this.pkiPath = conf.getPKIPath();
 		this.sessionUri = conf.getSessionUri();
+		this.sessionKey = conf.getSessionKey();
 		this.ip = conf.getIp();
 	}
 	
@@ -88,6 +89,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 		this.secKey = conf.getSecKey();
 		this.pkiPath = conf.getPKIPath();
 		this.sessionUri = conf.getSessionUri();
+		this.sessionKey = conf.getSessionKey();
 		this.ip = conf.getIp();
 		this.fileName = fileName;
 	}
