@@ -40,7 +40,9 @@ class ClientAuthenticationImplTest {
 
 	private static List<String> trustedAliases(Path keyStore) throws Exception {
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(new FileInputStream(keyStore.toFile()), "changeit".toCharArray());
+		try (FileInputStream in = new FileInputStream(keyStore.toFile())) {
+			ks.load(in, "changeit".toCharArray());
+		}
 		List<String> aliases = Collections.list(ks.aliases());
 		Collections.sort(aliases);
 		for (String alias : aliases)
