@@ -137,7 +137,7 @@ public class EncryptImpl implements IEncrypt {
 	 */
 	public byte[] encrypt(byte[] inData) throws InvalidKeyException {
 		
-		byte[] retval = (byte[])null;
+		byte[] retval = null;
 		
 		/* 1. ARIA 암호화를 수행하는 경우 */
 		if("ARIA".equals(this.getEncType())){
@@ -159,7 +159,7 @@ public class EncryptImpl implements IEncrypt {
 	 */
 	public byte[] decrypt(byte[] inData) throws InvalidKeyException {
 
-		byte[] retval = (byte[])null;
+		byte[] retval = null;
 	
 		/* 1. ARIA 복호화를 수행하는 경우 */
 		if("ARIA".equals(this.getEncType())){
@@ -181,10 +181,7 @@ public class EncryptImpl implements IEncrypt {
 	 */
 	private byte[] encryptARIA(byte[] inData) throws InvalidKeyException {
 
-		byte[] retval = (byte[])null;
-		
 		int bitNum = getBitNum();           // key length 128(default), 192, 256
-		int byteNum = (bitNum == 0) ? 0 : (int)bitNum/8; 
 		
 		ARIAEngine ariaInstance = new ARIAEngine(bitNum);   // ARIA 인스턴스 생성
 		
@@ -220,9 +217,7 @@ public class EncryptImpl implements IEncrypt {
 			}
 		}//for
 		
-		retval = cypherData;
-		
-		return retval;
+		return cypherData;
 	}
 	
 
@@ -234,10 +229,7 @@ public class EncryptImpl implements IEncrypt {
 	 */
 	private byte[] decryptARIA(byte[] inData) throws InvalidKeyException {
 
-		byte[] retval = (byte[])null;
-
 		int bitNum = getBitNum();           // key length 128(default), 192, 256
-		int byteNum = (bitNum == 0) ? 0 : (int)bitNum/8; 
 
 		ARIAEngine ariaInstance = new ARIAEngine(bitNum);   // ARIA 인스턴스 생성
 		
@@ -272,9 +264,7 @@ public class EncryptImpl implements IEncrypt {
 			}
 		}
 		
-		retval = decryptedData;
-		
-		return retval;
+		return decryptedData;
 	}
  
 	/**
@@ -284,8 +274,6 @@ public class EncryptImpl implements IEncrypt {
 	 * @throws InvalidKeyException 
 	 */
 	private byte[] encryptSEED(byte[] inData) throws InvalidKeyException {
-		byte[] retval = (byte[])null;
-		
 		int[] pdwRoundKey = new int[32];
 		byte[] pbUserKey = null;       // sKey secret key
 		byte[] pbData = null;  // pbData plain text
@@ -317,9 +305,7 @@ public class EncryptImpl implements IEncrypt {
 			}
 		}//for
 		
-		retval = cypherData;
-		
-		return retval;
+		return cypherData;
 	}
 
 	
@@ -331,8 +317,6 @@ public class EncryptImpl implements IEncrypt {
 	 * @throws InvalidKeyException
 	 */
 	private byte[] decryptSEED(byte[] inData) throws InvalidKeyException {
-		byte[] retval = (byte[])null;
-
 		int[] pdwRoundKey = new int[32];
 		byte[] pbUserKey = null;       // sKey secret key
 		byte[] cypherData = null;  // cypherData cypher text
@@ -364,10 +348,7 @@ public class EncryptImpl implements IEncrypt {
 			}
 		} //for
 		
-		retval = decryptedData;
-		
-		
-		return retval;
+		return decryptedData;
 	}
 
 }
