@@ -1,5 +1,6 @@
 package iros.gsb.sbe.sec.impl;
 
+import iros.gsb.constant.BitNumConstant;
 import iros.gsb.sbe.client.config.impl.ClientAuthConfigImpl;
 import iros.gsb.sbe.sec.IEncrypt;
 import iros.gsb.sbe.sec.config.IEncryptConfig;
@@ -34,7 +35,7 @@ public class EncryptImpl implements IEncrypt {
 
     public EncryptImpl(ClientAuthConfigImpl conf) {
 		this.encType = conf.getEncodeType();
-		this.bitNum = "".equals(conf.getBitNum())?128:Integer.parseInt(conf.getBitNum());
+		this.bitNum = "".equals(conf.getBitNum())?BitNumConstant.LITTLEBIT.getBitNum():Integer.parseInt(conf.getBitNum());
 		this.secKey = conf.getSecKey();
 	}
 

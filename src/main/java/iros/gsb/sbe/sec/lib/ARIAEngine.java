@@ -1,5 +1,7 @@
 package iros.gsb.sbe.sec.lib;
 
+import iros.gsb.constant.BitNumConstant;
+
 import java.security.InvalidKeyException;
 
 import org.bouncycastle.crypto.BlockCipher;
@@ -21,7 +23,8 @@ public class ARIAEngine {
 	 * @throws InvalidKeyException 그 외의 비트 수
 	 */
 	public ARIAEngine(int keySize) throws InvalidKeyException {
-		if (keySize != 128 && keySize != 192 && keySize != 256) {
+		if (keySize != BitNumConstant.LITTLEBIT.getBitNum() && keySize != BitNumConstant.MEDIUMBIT.getBitNum()
+				&& keySize != BitNumConstant.BIGBIT.getBitNum()) {
 			throw new InvalidKeyException("ARIA key size must be 128, 192 or 256: " + keySize);
 		}
 		this.keySize = keySize;

@@ -1,5 +1,6 @@
 package iros.gsb.sbe.sec.config.impl;
 
+import iros.gsb.constant.BitNumConstant;
 import iros.gsb.sbe.sec.config.IEncryptConfig;
 import iros.gsb.util.ConfigUtil;
 
@@ -89,7 +90,7 @@ public class EncryptConfigImpl implements IEncryptConfig {
 		key[2] = ConfigUtil.getProperty("secretKey");
 		
 		this.encodeType = key[0] == null?"":key[0].toString();
-		this.bitNum = key[1] == null || "".equals(key[1])?128:Integer.valueOf(key[1].toString()).intValue();
+		this.bitNum = key[1] == null || "".equals(key[1])?BitNumConstant.LITTLEBIT.getBitNum():Integer.valueOf(key[1].toString()).intValue();
 		this.secKey = key[2] == null?"":key[2].toString();
 	}
 
