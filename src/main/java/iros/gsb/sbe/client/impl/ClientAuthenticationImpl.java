@@ -21,16 +21,12 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.sql.Timestamp;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.GregorianCalendar;
-import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
@@ -246,8 +242,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		FileInputStream instream = null;
         try {
-        	String keyStr =  KeyStore.getDefaultType();
-            KeyStore trustStore = KeyStore.getInstance(keyStr);
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             instream = new FileInputStream(new File(this.certPath));
             trustStore.load(instream, this.keypass.toCharArray());
             SSLSocketFactory socketFactory = new SSLSocketFactory(trustStore);
@@ -269,9 +264,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 					writer.flush();
 				}
 			};
-			HttpEntity entity1;
-			entity1 = new EntityTemplate(cp);
-			post.setEntity(entity1);
+			post.setEntity(new EntityTemplate(cp));
 			
 			post.addHeader("UserType", userType);
 			
@@ -301,8 +294,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		FileInputStream instream = null;
         try {
-        	String keyStr =  KeyStore.getDefaultType();
-            KeyStore trustStore = KeyStore.getInstance(keyStr);
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             instream = new FileInputStream(new File(this.certPath));
             trustStore.load(instream, this.keypass.toCharArray());
             SSLSocketFactory socketFactory = new SSLSocketFactory(trustStore);
@@ -326,9 +318,7 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 					writer.flush();
 				}
 			};
-			HttpEntity entity1;
-			entity1 = new EntityTemplate(cp);
-			post.setEntity(entity1);
+			post.setEntity(new EntityTemplate(cp));
 			
 			HttpResponse response = httpclient.execute(post);
 			
@@ -351,20 +341,8 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 
 	
 	public String makeSessionKey() throws UnknownHostException {
-		String retval = "";
 		String IPAddr = InetAddress.getLocalHost().getHostAddress();
-		Calendar calendar = new GregorianCalendar(Locale.KOREA);
-		Date date = new Date();
-		calendar.setTime(date);
-		String _year = String.valueOf(calendar.get(Calendar.YEAR));
-		String _month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-		String _date = String.valueOf(calendar.get(Calendar.DATE));
-		String _hours = String.valueOf(calendar.get(Calendar.HOUR));
-		String _minute = String.valueOf(calendar.get(Calendar.MINUTE));
-		String _second = String.valueOf(calendar.get(Calendar.SECOND));
-		String tt = _year + _month + _date + _hours + _minute + _second;
-		String strTT = "";
-		strTT = StringUtil.getDateFormatStr("yyyyMMddHHmmss", new Timestamp(new Date().getTime()));
+		String strTT = StringUtil.getDateFormatStr("yyyyMMddHHmmss", new Timestamp(new Date().getTime()));
 		String sessionKey = 		StringUtil.getRandomStr(3)
 								+	StringUtils.rightPad(IPAddr, 15, ' ')
 								+	StringUtil.getRandomStr(3)
@@ -372,33 +350,19 @@ public class ClientAuthenticationImpl implements IClientAuthentication{
 								+	StringUtil.getRandomStr(3)
 								+	StringUtils.rightPad(strTT, 16, ' ');
 
-		retval = sessionKey;
-		return retval;
+		return sessionKey;
 	}
 
 	
 	public String makeMobileKey(String seqNo, String id) throws UnknownHostException {
-		String retval = "";
-		Calendar calendar = new GregorianCalendar(Locale.KOREA);
-		Date date = new Date();
-		calendar.setTime(date);
-		String _year = String.valueOf(calendar.get(Calendar.YEAR));
-		String _month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
-		String _date = String.valueOf(calendar.get(Calendar.DATE));
-		String _hours = String.valueOf(calendar.get(Calendar.HOUR));
-		String _minute = String.valueOf(calendar.get(Calendar.MINUTE));
-		String _second = String.valueOf(calendar.get(Calendar.SECOND));
-		String tt = _year + _month + _date + _hours + _minute + _second;
-		String strTT = "";
-		strTT = StringUtil.getDateFormatStr("yyyyMMddHHmmss", new Timestamp(new Date().getTime()));
-		String sessionKey = 		StringUtil.getRandomStr(3)
+		String strTT = StringUtil.getDateFormatStr("yyyyMMddHHmmss", new Timestamp(new Date().getTime()));
+		String mobileKey = 		StringUtil.getRandomStr(3)
 								+	StringUtils.rightPad(seqNo, 10, ' ')
 								+	StringUtil.getRandomStr(3)
 								+	StringUtils.rightPad(id, 20, ' ')
 								+	StringUtil.getRandomStr(3)
 								+	StringUtils.rightPad(strTT, 16, ' ');
 
-		retval = sessionKey;
-		return retval;
+		return mobileKey;
 	}
 }
