@@ -247,11 +247,7 @@ public class ClientAuthConfigImpl implements IClientAuthConfig {
 	}
 	
 	private String getLocalIPAddress() throws UnknownHostException {
-		String localIPaddress = null;
-		InetAddress inet = null;
-		inet = InetAddress.getLocalHost();
-		localIPaddress = inet.getHostAddress();
-		return localIPaddress;
+		return InetAddress.getLocalHost().getHostAddress();
 		
 	}
 	
