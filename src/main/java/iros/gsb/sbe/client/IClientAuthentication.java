@@ -9,7 +9,7 @@ public interface IClientAuthentication {
 	
 	public boolean makeKeyStore();
 	
-	public boolean login(AuthType authType, String type);
+	public boolean login(AuthType authType, String userType);
 	
 	public boolean loginAuthKey(String userType);
 	
@@ -17,6 +17,6 @@ public interface IClientAuthentication {
 	
 	public String makeSessionKey() throws UnknownHostException;
 	
-	public String makeMobileKey(String protocol, String type) throws UnknownHostException;
+	public String makeMobileKey(String seqNo, String id) throws UnknownHostException;
 
 }

@@ -28,5 +28,5 @@ public interface IClientWebSvcReq {
 	
 	public String sendRestRequest(String uri, String reqStr, Map headerCnt);
 	
-	public Map setHeaderCnt(String authUrl, String id, String passwd, String secKey) throws WebSvcHeaderException;
+	public Map setHeaderCnt(String svcKey, String reqTime, String callbackURI, String reqMsgID) throws WebSvcHeaderException;
 }

@@ -62,8 +62,8 @@ public class ClientWebSvcReqImpl implements IClientWebSvcReq{
 		return uri;
 	}
 
-	public void setURI(String uRI) {
-		uri = uRI;
+	public void setURI(String uri) {
+		this.uri = uri;
 	}
 
 	public String getReqStr() {
