@@ -250,7 +250,7 @@ public class IntegrationClientAPI {
 
 			}
 		};
-		HttpEntity entity1 = new EntityTemplate(cp);
+		HttpEntity reqEntity = new EntityTemplate(cp);
 
 		Set keySet = prop.keySet();
 		Iterator iter = keySet.iterator();
@@ -260,7 +260,7 @@ public class IntegrationClientAPI {
 			post.addHeader(_key, (String) prop.get(_key));
 		}
 
-		post.setEntity(entity1);
+		post.setEntity(reqEntity);
 		HttpResponse response = httpclient.execute(post);
 
 		HttpEntity entity = response.getEntity();
@@ -314,7 +314,7 @@ public class IntegrationClientAPI {
 
 			}
 		};
-		HttpEntity entity1 = new EntityTemplate(cp);
+		HttpEntity reqEntity = new EntityTemplate(cp);
 
 		Set keySet = prop.keySet();
 		Iterator iter = keySet.iterator();
@@ -324,7 +324,7 @@ public class IntegrationClientAPI {
 			post.addHeader(_key, (String) prop.get(_key));
 		}
 
-		post.setEntity(entity1);
+		post.setEntity(reqEntity);
 		HttpResponse response = httpclient.execute(post);
 
 		HttpEntity entity = response.getEntity();
@@ -392,14 +392,12 @@ public class IntegrationClientAPI {
 
 	public String encodeStr(String inData) throws Exception {
 		String zippedStr = stringCompress(inData);
-		String encryptedContent = encrypt(zippedStr);
-		return encryptedContent;
+		return encrypt(zippedStr);
 	}
 
 	public String encodeStr(String inData, String charSet) throws Exception {
 		String zippedStr = stringCompress(inData, charSet);
-		String encryptedContent = encrypt(zippedStr);
-		return encryptedContent;
+		return encrypt(zippedStr);
 	}
 
 	public String encodeObj(Object inData) throws Exception {
