@@ -20,15 +20,13 @@ public class ConfigUtil {
 	 * @throws ConfigurationException
 	 */
 	public static void load(String fileName) throws ConfigurationException {
-		propertyConfig = null;
 		propertyConfig = new PropertiesConfiguration();
 		propertyConfig.load(new File(fileName));
 	}
 
 	public static String getProperty(String key) {
 		// A missing key yields an empty string rather than null.
-		String value = propertyConfig.getProperty(key) == null ? "" : propertyConfig.getProperty(key).toString();
-		return value;
+		return propertyConfig.getProperty(key) == null ? "" : propertyConfig.getProperty(key).toString();
 	}
 
 	public static void setProperty(String key, Object value) {

@@ -40,7 +40,7 @@ public class StringUtil {
 		// 將不足的byte給始值0
 		for (int i = len; i < tlen; i++) {
 			// 以 null 或/0  取代空白
-			rtnByte[i] = (byte) 0; 
+			rtnByte[i] = 0;
 			
 		}
 		return rtnByte;
@@ -101,12 +101,10 @@ public class StringUtil {
 	 */
 	public static String getDateFormatStr(String formatstr,java.sql.Timestamp tt)
 	{
-		SimpleDateFormat formatter; 
 		// A new formatter is made on each call, since SimpleDateFormat instances must not be
 		// shared across threads.
-		formatter = new SimpleDateFormat(formatstr); 		
-        String today = formatter.format(tt); 
-		return today;
+		SimpleDateFormat formatter = new SimpleDateFormat(formatstr);
+		return formatter.format(tt);
 		
 	}		
 }
